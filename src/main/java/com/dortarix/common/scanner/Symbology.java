@@ -1,0 +1,205 @@
+package com.dortarix.common.scanner;
+
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
+
+public class Symbology {
+   public static final int CODE_39 = 1;
+   public static final int CODABAR = 2;
+   public static final int CODE_128 = 3;
+   public static final int DISCRETE_2_OF_5 = 4;
+   public static final int IATA = 5;
+   public static final int INTERLEAVED_2_OF_5 = 6;
+   public static final int CODE_93 = 7;
+   public static final int UPC_A = 8;
+   public static final int UPC_E0 = 9;
+   public static final int EAN_8 = 10;
+   public static final int EAN_13 = 11;
+   public static final int CODE_11 = 12;
+   public static final int CODE_49 = 13;
+   public static final int MSI = 14;
+   public static final int EAN_128 = 15;
+   public static final int UPC_E1 = 16;
+   public static final int PDF_417 = 17;
+   public static final int CODE_16K = 18;
+   public static final int CODE_39_FULL_ASCII = 19;
+   public static final int UPC_D = 20;
+   public static final int CODE_39_TRIOPTIC = 21;
+   public static final int BOOKLAND = 22;
+   public static final int COUPON_CODE = 23;
+   public static final int NW_7 = 24;
+   public static final int ISBT_128 = 25;
+   public static final int MICRO_PDF = 26;
+   public static final int DATAMATRIX = 27;
+   public static final int QR_CODE = 28;
+   public static final int MICRO_PDF_CCA = 29;
+   public static final int POSTNET_US = 30;
+   public static final int PLANET_CODE = 31;
+   public static final int CODE_32 = 32;
+   public static final int ISBT_128_CON = 33;
+   public static final int JAPAN_POSTAL = 34;
+   public static final int AUSTRALIAN_POSTAL = 35;
+   public static final int DUTCH_POSTAL = 36;
+   public static final int MAXICODE = 37;
+   public static final int CANADIAN_POSTAL = 38;
+   public static final int UK_POSTAL = 39;
+   public static final int MACRO_PDF = 40;
+   public static final int MACRO_QR = 41;
+   public static final int MICRO_QR = 44;
+   public static final int AZTEC = 45;
+   public static final int AZTEC_RUNE = 46;
+   public static final int GS1_DATABAR_14 = 48;
+   public static final int GS1_DATABAR_LIMITED = 49;
+   public static final int GS1_DATABAR_EXPANDED = 50;
+   public static final int USPS_4CB = 52;
+   public static final int UPU_4STATE = 53;
+   public static final int ISSN = 54;
+   public static final int SCANLET = 55;
+   public static final int CUECODE = 56;
+   public static final int MATRIX_2_OF_5 = 57;
+   public static final int UPC_A___2_SUPPLEMENTAL = 72;
+   public static final int UPC_E0___2_SUPPLEMENTAL = 73;
+   public static final int EAN_8___2_SUPPLEMENTAL = 74;
+   public static final int EAN_13___2_SUPPLEMENTAL = 75;
+   public static final int UPC_E1___2_SUPPLEMENTAL = 80;
+   public static final int CCA_EAN_128 = 81;
+   public static final int CCA_EAN_13 = 82;
+   public static final int CCA_EAN_8 = 83;
+   public static final int CCA_GS1_DATABAR_EXPANDED = 84;
+   public static final int CCA_GS1_DATABAR_LIMITED = 85;
+   public static final int CCA_GS1_DATABAR_14 = 86;
+   public static final int CCA_UPC_A = 87;
+   public static final int CCA_UPC_E = 88;
+   public static final int CCC_EAN_128 = 89;
+   public static final int TLC_39 = 90;
+   public static final int CCB_EAN_128 = 97;
+   public static final int CCB_EAN_13 = 98;
+   public static final int CCB_EAN_8 = 99;
+   public static final int CCB_GS1_DATABAR_EXPANDED = 100;
+   public static final int CCB_FS1_DATABAR_LMITED = 101;
+   public static final int CCB_GS1_DATABAR_14 = 102;
+   public static final int CCB_UPC_A = 103;
+   public static final int CCB_UPC_E = 104;
+   public static final int SIGNATURE_CAPTURE = 105;
+   public static final int CHINESE_2_OF_5 = 114;
+   public static final int KOREAN_3_OF_5 = 115;
+   public static final int UPC_A___5_SUPPLEMENTAL = 136;
+   public static final int UPC_E0___5_SUPPLEMENTAL = 137;
+   public static final int EAN_8___5_SUPPLEMENTAL = 138;
+   public static final int EAN_13___5_SUPPLEMENTAL = 139;
+   public static final int UPC_E1___5_SUPPLEMENTAL = 144;
+   public static final int MACRO_MICRO_PDF = 154;
+   public static final int GS1_DATABAR_COUPON = 180;
+   public static final int HAN_XIN = 183;
+   private static Hashtable<Integer, String> codeToBarcodeName = new Hashtable();
+
+   public static String getName(int id) {
+      return codeToBarcodeName.containsKey(id) ? (String)codeToBarcodeName.get(id) : "Unknown(id=" + id + ")";
+   }
+
+   public static int getValue(String name) {
+      Iterator iterator = codeToBarcodeName.entrySet().iterator();
+
+      Map.Entry entry;
+      do {
+         if (!iterator.hasNext()) {
+            return 0;
+         }
+
+         entry = (Map.Entry)iterator.next();
+      } while(!((String)entry.getValue()).equals(name));
+
+      return (Integer)entry.getKey();
+   }
+
+   static {
+      codeToBarcodeName.put(1, "Code 39");
+      codeToBarcodeName.put(2, "Codabar");
+      codeToBarcodeName.put(3, "Code 128");
+      codeToBarcodeName.put(4, "Discrete 2 of 5");
+      codeToBarcodeName.put(5, "IATA");
+      codeToBarcodeName.put(6, "Interleaved 2 of 5");
+      codeToBarcodeName.put(7, "Code 93");
+      codeToBarcodeName.put(8, "UPC-A");
+      codeToBarcodeName.put(9, "UPC-E0");
+      codeToBarcodeName.put(10, "EAN-8");
+      codeToBarcodeName.put(11, "EAN-13");
+      codeToBarcodeName.put(12, "Code 11");
+      codeToBarcodeName.put(13, "Code 49");
+      codeToBarcodeName.put(14, "MSI");
+      codeToBarcodeName.put(15, "EAN-128");
+      codeToBarcodeName.put(16, "UPC-E1");
+      codeToBarcodeName.put(17, "PDF-417");
+      codeToBarcodeName.put(18, "Code 16K");
+      codeToBarcodeName.put(19, "Code 39 Full ASCII");
+      codeToBarcodeName.put(20, "UPC-D");
+      codeToBarcodeName.put(21, "Code 39 Trioptic");
+      codeToBarcodeName.put(22, "Bookland");
+      codeToBarcodeName.put(23, "Coupon Code");
+      codeToBarcodeName.put(24, "NW-7");
+      codeToBarcodeName.put(25, "ISBT-128");
+      codeToBarcodeName.put(26, "Micro PDF");
+      codeToBarcodeName.put(27, "DataMatrix");
+      codeToBarcodeName.put(28, "QR Code");
+      codeToBarcodeName.put(29, "Micro PDF CCA");
+      codeToBarcodeName.put(30, "PostNet US");
+      codeToBarcodeName.put(31, "Planet Code");
+      codeToBarcodeName.put(32, "Code 32");
+      codeToBarcodeName.put(33, "ISBT-128 Con");
+      codeToBarcodeName.put(34, "Japan Postal");
+      codeToBarcodeName.put(35, "Australian Postal");
+      codeToBarcodeName.put(36, "Dutch Postal");
+      codeToBarcodeName.put(37, "MaxiCode");
+      codeToBarcodeName.put(38, "Canadian Postal");
+      codeToBarcodeName.put(39, "UK Postal");
+      codeToBarcodeName.put(40, "Macro PDF");
+      codeToBarcodeName.put(41, "Macro QR");
+      codeToBarcodeName.put(44, "Micro QR");
+      codeToBarcodeName.put(45, "Aztec");
+      codeToBarcodeName.put(46, "Aztec Rune");
+      codeToBarcodeName.put(48, "GS1 DataBar-14");
+      codeToBarcodeName.put(49, "GS1 DataBar Limited");
+      codeToBarcodeName.put(50, "GS1 DataBar Expanded");
+      codeToBarcodeName.put(52, "USPS 4CB");
+      codeToBarcodeName.put(53, "UPU 4State");
+      codeToBarcodeName.put(54, "ISSN");
+      codeToBarcodeName.put(55, "Scanlet");
+      codeToBarcodeName.put(56, "CueCode");
+      codeToBarcodeName.put(57, "Matrix 2 of 5");
+      codeToBarcodeName.put(72, "UPC-A + 2 Supplemental");
+      codeToBarcodeName.put(73, "UPC-E0 + 2 Supplemental");
+      codeToBarcodeName.put(74, "EAN-8 + 2 Supplemental");
+      codeToBarcodeName.put(75, "EAN-13 + 2 Supplemental");
+      codeToBarcodeName.put(80, "UPC-E1 + 2 Supplemental");
+      codeToBarcodeName.put(81, "CCA EAN-128");
+      codeToBarcodeName.put(82, "CCA EAN-13");
+      codeToBarcodeName.put(83, "CCA EAN-8");
+      codeToBarcodeName.put(84, "CCA GS1 DataBar Expanded");
+      codeToBarcodeName.put(85, "CCA GS1 DataBar Limited");
+      codeToBarcodeName.put(86, "CCA GS1 DataBar-14");
+      codeToBarcodeName.put(87, "CCA UPC-A");
+      codeToBarcodeName.put(88, "CCA UPC-E");
+      codeToBarcodeName.put(89, "CCC EAN-128");
+      codeToBarcodeName.put(90, "TLC-39");
+      codeToBarcodeName.put(97, "CCB EAN-128");
+      codeToBarcodeName.put(98, "CCB EAN-13");
+      codeToBarcodeName.put(99, "CCB EAN-8");
+      codeToBarcodeName.put(100, "CCB GS1 DataBar Expanded");
+      codeToBarcodeName.put(101, "CCB FS1 DataBar Lmited");
+      codeToBarcodeName.put(102, "CCB GS1 DataBar-14");
+      codeToBarcodeName.put(103, "CCB UPC-A");
+      codeToBarcodeName.put(104, "CCB UPC-E");
+      codeToBarcodeName.put(105, "Signature Capture");
+      codeToBarcodeName.put(114, "Chinese 2 of 5");
+      codeToBarcodeName.put(115, "Korean 3 of 5");
+      codeToBarcodeName.put(136, "UPC-A + 5 Supplemental");
+      codeToBarcodeName.put(137, "UPC-E0 + 5 Supplemental");
+      codeToBarcodeName.put(138, "EAN-8 + 5 Supplemental");
+      codeToBarcodeName.put(139, "EAN-13 + 5 Supplemental");
+      codeToBarcodeName.put(144, "UPC-E1 + 5 Supplemental");
+      codeToBarcodeName.put(154, "Macro Micro PDF");
+      codeToBarcodeName.put(180, "GS1 Databar Coupon");
+      codeToBarcodeName.put(183, "Han Xin");
+   }
+}
