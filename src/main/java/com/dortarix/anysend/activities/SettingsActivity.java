@@ -185,7 +185,8 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
                     bytes[0] = (byte) 0x50;
                     System.arraycopy(valueBytes, 0, bytes, 1, valueBytes.length);
                     try {
-                        mService.getReader().writeRaw(bytes);
+                        // With RFID off the service has no reader; the value is only stored.
+                        if (mService.getReader() != null) mService.getReader().writeRaw(bytes);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -317,6 +318,8 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
                 Log.i(TAG, "onServiceConnected: waiting for scanner to stop");
             }
 
+            // With RFID off the service has no reader, and the summaries keep their stored values.
+            if (mService.getReader() == null) return;
             mService.getReader().addSerialDataReceiver(SettingsActivity.this);
 
             // Commands are sent only when RFID is enabled and the reader is alive. Otherwise the
@@ -659,7 +662,7 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
     protected void onStop() {
         // The receiver is removed before unbinding, so no further reader data reaches this
         // activity.
-        mService.getReader().removeSerialDataReceiver(this);
+        if (mService.getReader() != null) mService.getReader().removeSerialDataReceiver(this);
 
 
         unbindService(mConnection);

@@ -429,7 +429,7 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
     }
 
     public boolean isScanning() {
-        return reader.isScanning() || !startupCompleted;
+        return (reader != null && reader.isScanning()) || !startupCompleted;
     }
 
     public void stopScan() {
