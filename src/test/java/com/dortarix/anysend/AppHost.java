@@ -25,6 +25,9 @@ import java.time.Duration;
  */
 public final class AppHost {
 
+    /** The service that openSettings started and bound. */
+    public static RfidService service;
+
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -44,7 +47,7 @@ public final class AppHost {
                 .setClassName(app(), SettingsActivity.class.getName());
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, launch).create();
         Intent started = shadowOf(app()).getNextStartedService();
-        RfidService service = startService(started);
+        service = startService(started);
         shadowOf(app()).setComponentNameAndServiceForBindService(
                 new ComponentName(app(), RfidService.class), service.onBind(started));
         controller.start().postCreate(null).resume().visible();
