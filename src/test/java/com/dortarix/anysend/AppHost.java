@@ -72,6 +72,8 @@ public final class AppHost {
             for (int j = shadowOf(app()).getBroadcastIntents().size() - 1; j >= 0; j--) {
                 Intent intent = shadowOf(app()).getBroadcastIntents().get(j);
                 if (intent != null && action.equals(intent.getAction())) {
+                    Thread.sleep(100); // lets the thread finish the callback that sent it
+                    idle();
                     return intent;
                 }
             }

@@ -140,7 +140,7 @@ public class RfidServiceTest {
         Reader.putTag(AA, -50);
         startWithTrigger("0", "broadcast");
         send(button(KeyEvent.ACTION_DOWN));
-        Thread.sleep(700);
+        Thread.sleep(1000); // the reader's thread hands on a round every 200 ms
         send(button(KeyEvent.ACTION_UP));
         assertEquals("BB,AA", awaitBroadcast("com.dortarix.anysend.RESULT").getStringExtra("string"));
     }
