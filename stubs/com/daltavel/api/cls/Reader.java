@@ -78,7 +78,6 @@ public class Reader {
 			failNextInit = false;
 			throw new ReaderException(READER_ERR.MT_NO_MODULE_ERR, READER_ERR.MT_NO_MODULE_ERR.ordinal(), "no module answers on " + port);
 		}
-		antPowers.antcnt = antennas;
 		openReaders.add(this);
 		return READER_ERR.MT_OK_ERR;
 	}

@@ -2,9 +2,6 @@ package com.zebra.adc.decoder;
 
 import android.content.Context;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * STAND-IN for the Algiz RT7's barcode decoder SDK, whose native libraries only that device has.
  * No decoder here: no decode ever completes.
@@ -22,10 +19,7 @@ public class BarCodeReader {
     }
 
     public static class Parameters {
-        private final Map<String, String> values = new HashMap<>();
-
         public void set(String key, String value) {
-            values.put(key, value);
         }
     }
 
