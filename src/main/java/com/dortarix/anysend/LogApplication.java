@@ -49,11 +49,11 @@ public class LogApplication extends Application {
         LogConfiguration config = new LogConfiguration.Builder()
                 .build();
 
-        // Prepare Logger; a FilePrinter is built, but only the AndroidPrinter is attached
+        // Prepare Logger
         File logFolder = new File(getExternalFilesDir(null), "logs");
         logFolder.mkdirs();
         Printer androidPrinter = new AndroidPrinter();
-        new FilePrinter
+        Printer filePrinter = new FilePrinter
                 .Builder(logFolder.getAbsolutePath())
                 .fileNameGenerator(new MyDateFileNameGenerator("log_", ".txt"))
                 .build();
@@ -64,7 +64,8 @@ public class LogApplication extends Application {
         XLog.init(
                 2,
                 config,
-                androidPrinter);
+                androidPrinter,
+                filePrinter);
 
         // Skip if our handler is already the default, so a repeated onCreate does not chain a
         // second one and log each crash twice.
@@ -82,7 +83,7 @@ public class LogApplication extends Application {
                 InputStream fileInputStream = getAssets().open("branding/default.xml");
                 loadDefaultSettings(this, fileInputStream);
                 fileInputStream.close();
-            } catch (IOException | SAXException | ParserConfigurationException ignored) {
+            } catch (IOException | SAXException | ParserConfigurationException | NumberFormatException ignored) {
             }
 
             prefs.edit().putBoolean("settings_branding_default_loaded", true).apply();
@@ -98,7 +99,7 @@ public class LogApplication extends Application {
                 Log.i("Application", "Try to import from " + file.getPath());
                 ConfigReceiver.importSettings(this, file);
                 Log.i("Application", "Done with import from " + file.getPath());
-            } catch (IOException | SAXException | ParserConfigurationException e) {
+            } catch (IOException | SAXException | ParserConfigurationException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }
@@ -154,7 +155,8 @@ public class LogApplication extends Application {
                     editor.putBoolean(name, Boolean.valueOf(value));
                     break;
                 case "integer":
-                    // The text must parse as a decimal int or this throws NumberFormatException.
+                    // The text must parse as a decimal int or this throws NumberFormatException,
+                    // which ends the import before anything is written.
                     editor.putInt(name, Integer.valueOf(value));
                     break;
                 default:

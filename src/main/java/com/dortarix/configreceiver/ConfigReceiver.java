@@ -146,6 +146,12 @@ public class ConfigReceiver extends BroadcastReceiver {
                case "string":
                   spe.putString(key, val);
                   break;
+               case "long":
+                  spe.putLong(key, Long.valueOf(val));
+                  break;
+               case "float":
+                  spe.putFloat(key, Float.valueOf(val));
+                  break;
                default:
                   Log.w(TAG, "importSettings: unable to handle type " + type + "!");
             }
@@ -190,7 +196,7 @@ public class ConfigReceiver extends BroadcastReceiver {
          if(all.get(pref.getKey()) != null)
             type = all.get(pref.getKey()).getClass().getSimpleName().toLowerCase();
          try {
-            if(!TextUtils.isEmpty(pref.getKey()) && Arrays.binarySearch(blacklist, pref.getKey()) < 0 && !type.equals("unknown"))
+            if(!TextUtils.isEmpty(pref.getKey()) && !Arrays.asList(blacklist).contains(pref.getKey()) && !type.equals("unknown"))
                ret.append("\t<" + pref.getKey() + " type=\"" + type + "\">" + TextUtils.htmlEncode(String.valueOf(all.get(pref.getKey()))) + "</" +pref.getKey() + ">\n");
          } catch(Exception e) {
 

@@ -37,6 +37,12 @@ public class LogApplicationTest {
         assertFalse(prefs().getBoolean("rfid_enabled", true));
         assertEquals("#", prefs().getString("data_prefix", null));
         assertSame(handler, Thread.getDefaultUncaughtExceptionHandler());
+
+        try (FileWriter out = new FileWriter(new File(app().getExternalFilesDir(null), "anysend.xml"))) {
+            out.write("<config><data_prefix type=\"string\">$</data_prefix><level type=\"integer\">high</level></config>");
+        }
+        app().onCreate();
+        assertEquals("#", prefs().getString("data_prefix", null));
     }
 
     @Test

@@ -35,13 +35,14 @@ public class ConfigReceiverTest {
         try (FileWriter out = new FileWriter(file)) {
             out.write("<?xml version=\"1.0\"?>\n<config version=\"1\">\n\t<data_suffix type=\"string\">;</data_suffix>\n"
                     + "\t<auto_start type=\"boolean\">true</auto_start>\n\t<count type=\"integer\">3</count>\n"
-                    + "\t<skipped type=\"long\">4</skipped>\n</config>\n");
+                    + "\t<since type=\"long\">4</since>\n\t<ratio type=\"float\">0.5</ratio>\n</config>\n");
         }
         app().sendBroadcast(new Intent(ACTION).putExtra("format", "file").putExtra("file", file.getPath()));
         idle();
         assertEquals(";", prefs().getString("data_suffix", null));
         assertTrue(prefs().getBoolean("auto_start", false));
         assertEquals(3, prefs().getInt("count", 0));
-        assertFalse(prefs().contains("skipped"));
+        assertEquals(4L, prefs().getLong("since", 0));
+        assertEquals(0.5f, prefs().getFloat("ratio", 0), 0);
     }
 }

@@ -201,8 +201,13 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 // Only values from 0 to 100 are accepted. Returning false keeps the old stored
                 // value. This replaces the summary listener bound above, so that listener is
-                // called here directly.
-                int val = Integer.parseInt(newValue.toString());
+                // called here directly. Text that is no number is refused like a value out of range.
+                int val;
+                try {
+                    val = Integer.parseInt(newValue.toString());
+                } catch (NumberFormatException e) {
+                    val = -1;
+                }
                 boolean result = false;
                 if (val >= 0 && val <= 100) {
                     sBindPreferenceSummaryToValueListener.onPreferenceChange(preference, newValue);
@@ -509,9 +514,15 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
                     Log.i(TAG, "onResult: getAntPower = " + value);
 
 
-                    ListPreference preference = ((ListPreference) findPreference("rfid_uhf_ant_power"));
-                    preference.setValue(value);
-                    preference.setSummary("Read/Write power: " + value);
+                    final String power = value;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ListPreference preference = ((ListPreference) findPreference("rfid_uhf_ant_power"));
+                            preference.setValue(power);
+                            preference.setSummary("Read/Write power: " + power);
+                        }
+                    });
                 }
             }));
         }
@@ -621,9 +632,9 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
     @Override
     public void onDataReceived(byte[] buffer, int length) {
 
-        // If data arrives after the last command has been answered, the index equals the list
-        // size, so it is only logged.
-        if (mSettingsCommands.size() > command) {
+        // If data arrives before any command was sent, or after the last command has been
+        // answered, when the index equals the list size, it is only logged.
+        if (mSettingsCommands != null && mSettingsCommands.size() > command) {
 
 
             if (mSettingsCommands.get(command).getCallback() != null) {

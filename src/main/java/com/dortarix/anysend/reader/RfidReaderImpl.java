@@ -80,8 +80,9 @@ public class RfidReaderImpl extends RfidReader implements ReadListener, ReadExce
     }
 
     /**
-     * Created once, lazily, so later volume changes in preferences have no effect. The volume is
-     * stored as text, e.g. "90". A non-numeric value throws NumberFormatException.
+     * Created lazily and released on disconnect, so a volume change in preferences takes effect
+     * only after a reconnect. The volume is stored as text, e.g. "90". A non-numeric value throws
+     * NumberFormatException.
      */
     private ToneGenerator getToneGenerator() {
         if (mToneGenerator == null) {
@@ -146,6 +147,11 @@ public class RfidReaderImpl extends RfidReader implements ReadListener, ReadExce
         setPowerState(false);
         if (tagListResetReceiver != null) {
             getContext().unregisterReceiver(tagListResetReceiver);
+            tagListResetReceiver = null;
+        }
+        if (mToneGenerator != null) {
+            mToneGenerator.release();
+            mToneGenerator = null;
         }
     }
 
@@ -164,10 +170,10 @@ public class RfidReaderImpl extends RfidReader implements ReadListener, ReadExce
             Log.i(TAG, "writeRaw: set ant to " + rfid_uhf_ant_power);
             try {
                 setAntPower(Short.parseShort(rfid_uhf_ant_power));
-                // The empty reply acknowledges both success and ReaderException, so the sender
-                // cannot tell them apart.
+                // The empty reply acknowledges success, a ReaderException and power text that is
+                // no short alike, so the sender cannot tell them apart.
                 sendBackData(new byte[0]);
-            } catch (ReaderException e) {
+            } catch (ReaderException | NumberFormatException e) {
                 e.printStackTrace();
                 sendBackData(new byte[0]);
             }
@@ -244,6 +250,7 @@ public class RfidReaderImpl extends RfidReader implements ReadListener, ReadExce
                 reader.StartReading(ants, antcnt, m_BROption);
             } catch (ReaderException e) {
                 e.printStackTrace();
+                isScanning = false;
             }
             Log.i(TAG, "startScan for " + m_BROption.ReadDuration);
         }

@@ -179,12 +179,18 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
 
         if (SCANNER_ENABLED)
             scanKeySet(141, 1);
-
+        if (scanner != null)
+            scanner.release();
+        if (mToneGenerator != null)
+            mToneGenerator.release();
 
         if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("show_toasts", false)) {
             Toast.makeText(this, R.string.service_is_stopped, Toast.LENGTH_SHORT).show();
         }
 
+        // pending rescans and LED changes would otherwise scan again and bring the LED back
+        handler.removeCallbacksAndMessages(null);
+        feedbackHandler.removeCallbacksAndMessages(null);
         ViewHelper.removeView(this, ledView);
 
         // the receivers are only registered when the RFID reader was set up
@@ -491,14 +497,17 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
                 handler.postDelayed(runScanCommand, SCAN_DELAY);
             }
 
-            mChangeStateReceiver = new ChangeStateReceiver();
-            registerReceiver(mChangeStateReceiver, new IntentFilter("com.dortarix.anysend.SET_STATE"));
-            mButtonStateReceiver = new ButtonStateReceiver();
-            registerReceiver(mButtonStateReceiver, new IntentFilter("com.dortarix.anysend.BUTTON_STATE"));
-            mScreenStateReceiver = new ScreenStateReceiver();
-            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
-            filter.addAction(Intent.ACTION_SCREEN_ON);
-            registerReceiver(mScreenStateReceiver, filter);
+            // an earlier start with a reader that failed has registered them already
+            if (mChangeStateReceiver == null) {
+                mChangeStateReceiver = new ChangeStateReceiver();
+                registerReceiver(mChangeStateReceiver, new IntentFilter("com.dortarix.anysend.SET_STATE"));
+                mButtonStateReceiver = new ButtonStateReceiver();
+                registerReceiver(mButtonStateReceiver, new IntentFilter("com.dortarix.anysend.BUTTON_STATE"));
+                mScreenStateReceiver = new ScreenStateReceiver();
+                IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+                filter.addAction(Intent.ACTION_SCREEN_ON);
+                registerReceiver(mScreenStateReceiver, filter);
+            }
         }
 
         if (!TextUtils.isEmpty(startupText)) {

@@ -94,15 +94,16 @@ class NautizX4ScannerImpl extends Scanner {
 
     public void release() {
         super.release();
-        initialized = false;
         if (iScanner != null) {
             try {
                 iScanner.aDecodeAPIDeinit();
-                context.unregisterReceiver(scanReceiver);
+                // the receiver is registered only when initialize got through
+                if (initialized) context.unregisterReceiver(scanReceiver);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         }
+        initialized = false;
     }
 
     public void startScan() {

@@ -50,6 +50,7 @@ class NautizX8Cap2dScannerImpl extends Scanner {
     @Override
     public void release() {
         super.release();
+        context.unregisterReceiver(scanReceiver);
         initialized = false;
     }
 

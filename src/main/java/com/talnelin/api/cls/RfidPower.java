@@ -246,7 +246,7 @@ public class RfidPower {
         try {
             if (dt == DeviceType.supion_S_3 || dt == DeviceType.supion_M_3 || dt == DeviceType.supion_M_4) {
 
-                writeToScannerCtrlFile(CTRL_FILE, "2");
+                writeToScannerCtrlFile(CTRL_FILE, "0");
             } else if (dt == DeviceType.supion_S_4) {
                 String disable = "disable";
                 switchSerialPin(new String(disable));
@@ -315,11 +315,11 @@ public class RfidPower {
 
         if (MODEL.equals("SHT3X")) {
             dt = DeviceType.supion_M_3;
-            COM ="dev/ttyMT2";
+            COM ="/dev/ttyMT2";
 
         } else if (MODEL.equals("SHT3X-4G")) {
             dt = DeviceType.supion_M_4;
-            COM ="dev/ttyMT3";
+            COM ="/dev/ttyMT3";
 
         } else if (SDK_INT == 18) {
 
@@ -581,8 +581,8 @@ public class RfidPower {
 			}
 			break;
 		case COMMANDLIST:
-			commnandList.add("echo 1 >/sys/devices/platform/gpio_test/uart1power");
-			ShellUtils.CommandResult s = ShellUtils.execCommand(commnandList, false);
+			commnandList.add("echo 0 >/sys/devices/platform/gpio_test/uart1power");
+			ShellUtils.CommandResult s = ShellUtils.execCommand(commnandList, true);
 			if(s.result == 0)
 				r = true;
 			break;

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.daltavel.api.cls.Reader;
 import com.dortarix.anysend.R;
 import com.dortarix.anysend.services.RfidService;
 import com.dortarix.configreceiver.ConfigReceiver;
@@ -75,6 +76,8 @@ public class SettingsActivityTest {
         assertFalse(change(volume, "150"));
         assertEquals("Value must be between 0 and 100", ShadowToast.getTextOfLatestToast());
         assertFalse(change(volume, "-1"));
+        assertFalse(change(volume, ""));
+        assertFalse(change(volume, "loud"));
         assertTrue(change(volume, "40"));
         assertEquals("40", volume.getSummary());
     }
@@ -96,6 +99,12 @@ public class SettingsActivityTest {
         assertEquals("<a&b>", prefs().getString("data_prefix", null));
         assertEquals("55", prefs().getString("tag_found_beep_volume", null));
         assertTrue(prefs().getBoolean("rfid_enabled", false));
+
+        File narrowed = new File(activity.getExternalFilesDir(null), "narrowed.xml");
+        ConfigReceiver.exportSettings(narrowed, prefs(), activity.getPreferenceScreen(), new String[]{"rfid_method", "data_prefix"});
+        xml = new String(Files.readAllBytes(narrowed.toPath()));
+        assertFalse(xml, xml.contains("data_prefix"));
+        assertTrue(xml, xml.contains("rfid_enabled"));
     }
 
     @Test
@@ -134,6 +143,14 @@ public class SettingsActivityTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.imageView).getVisibility());
         assertEquals("AnySend UHF", ((TextView) view.findViewById(R.id.textBody)).getText().toString());
         assertEquals("RFID and barcode to any app", ((TextView) view.findViewById(R.id.textSub)).getText().toString());
+    }
+
+    @Test
+    public void powerChangeWithADeadReaderIsOnlyStored() {
+        Reader.failNextInit();
+        SettingsActivity activity = openSettings().get();
+        assertFalse(service.getReader().isAlive());
+        assertTrue(change(activity.findPreference("rfid_uhf_ant_power"), "3000"));
     }
 
     @Test

@@ -229,6 +229,12 @@ public class RfidServiceTest {
         assertEquals(Color.WHITE, led(service));
         advance(200);
         assertEquals(Color.RED, led(service));
+
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
+        Reader.failNextInit();
+        send(new Intent(Intent.ACTION_SCREEN_ON));
+        assertFalse(service.getReader().isAlive());
+        send(new Intent(Intent.ACTION_SCREEN_OFF));
     }
 
     @Test
@@ -247,6 +253,16 @@ public class RfidServiceTest {
 
         send(new Intent(Intent.ACTION_SCREEN_ON));
         assertNull(shadowOf(manager).getNotification(500));
+    }
+
+    @Test
+    public void startAgainAfterAFailedReaderKeepsOneSetOfReceivers() {
+        Reader.failNextInit();
+        RfidService service = startService(new Intent(app(), RfidService.class));
+        service.onStartCommand(new Intent(app(), RfidService.class), 0, 2);
+        assertTrue(service.getReader().isAlive());
+        assertEquals(1, shadowOf(app()).getRegisteredReceivers().stream()
+                .filter(w -> w.getIntentFilter().hasAction("com.dortarix.anysend.SET_STATE")).count());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dortarix.common.scanner;
 
 import static com.dortarix.anysend.AppHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -70,10 +71,13 @@ public class ScannerTest {
     @Test
     public void nautizX8ScannerCapResultIsForwarded() throws Exception {
         ShadowBuild.setModel("Nautiz X8");
-        startService(new Intent(app(), RfidService.class));
+        RfidService service = startService(new Intent(app(), RfidService.class));
         app().sendBroadcast(new Intent("com.handheld.scannercap.SCAN_RESULT")
                 .putExtra("com.handheld.scannercap.extra.DATA", EAN).putExtra("com.handheld.scannercap.extra.TYPE", 11));
         assertForwardedAsEan13();
+        service.onDestroy();
+        assertTrue(shadowOf(app()).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.getIntentFilter().hasAction("com.handheld.scannercap.SCAN_RESULT")));
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RfidPowerTest {
@@ -28,10 +31,15 @@ public class RfidPowerTest {
         assertTrue(urovo.PowerDown());
         assertEquals("/dev/ttySAC3", urovo.GetDevPath());
         assertEquals("/dev/ttyHSL2", new RfidPower(RfidPower.PDATYPE.Urovo_31Q).GetDevPath());
+
+        ShadowBuild.setModel("SHT3X");
+        assertEquals("/dev/ttyMT2", new RfidPower(RfidPower.PDATYPE.XBANG).GetDevPath());
     }
 
     @Test
     public void shellCommandsReportTheirFailure() {
         assertFalse(new RfidPower(RfidPower.PDATYPE.COMMANDLIST).PowerDown());
+        List<String> sent = RfidPower.commnandList;
+        assertEquals("echo 0 >/sys/devices/platform/gpio_test/uart1power", sent.get(sent.size() - 1));
     }
 }
