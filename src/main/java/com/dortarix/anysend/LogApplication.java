@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
 import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.LogLevel;
 import com.elvishew.xlog.XLog;
 import com.elvishew.xlog.printer.AndroidPrinter;
 import com.elvishew.xlog.printer.Printer;
@@ -60,9 +61,8 @@ public class LogApplication extends Application {
 
         Log.i("XLog", "Will write logs to " + logFolder.getAbsolutePath());
 
-        // Log level 2 (verbose)
         XLog.init(
-                2,
+                LogLevel.VERBOSE,
                 config,
                 androidPrinter,
                 filePrinter);

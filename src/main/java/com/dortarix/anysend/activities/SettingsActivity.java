@@ -36,6 +36,7 @@ import android.widget.Toast;
 
 import com.elvishew.xlog.Logger;
 import com.elvishew.xlog.XLog;
+import com.dortarix.anysend.BuildConfig;
 import com.dortarix.anysend.R;
 import com.dortarix.anysend.helpers.DecodeHelper;
 import com.dortarix.anysend.helpers.Helper;
@@ -59,7 +60,9 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
     /**
      * Tag type ids. All lie between 0x40 and 0x53, the range read back from GetTagTypes.
      */
-    public static final int[] SUPPORTED_TAGS = {64, 65, 66, 67, 69, 74, 79, 81, 82, 83};
+    public static final int[] SUPPORTED_TAGS = {Twn4.TagType.LFTAG_EM4102, Twn4.TagType.LFTAG_HITAG1S,
+            Twn4.TagType.LFTAG_HITAG2, Twn4.TagType.LFTAG_EM4150, Twn4.TagType.LFTAG_ISOFDX, Twn4.TagType.LFTAG_TIRIS,
+            Twn4.TagType.LFTAG_AWID, Twn4.TagType.LFTAG_PYRAMID, Twn4.TagType.LFTAG_KERI, Twn4.TagType.LFTAG_DEISTER};
 
     /**
      * The two request codes must differ so that onActivityResult can tell the results apart.
@@ -221,7 +224,7 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
         });
 
 
-        findPreference("version").setSummary(String.format("v%s", "1.6.12-UHF-C0"));
+        findPreference("version").setSummary(String.format("v%s", BuildConfig.VERSION_NAME));
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             findPreference("draw_overlay").setEnabled(false);
@@ -239,7 +242,7 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
             });
         }
 
-        findPreference("show_notification").setDefaultValue(true);
+        findPreference("show_notification").setDefaultValue(BuildConfig.DEFAULT_SHOW_NOTIFCAION);
 
 
         ((CheckBoxPreference) findPreference("rfid_trigger")).setChecked(isAccessibilityEnabled(this));
@@ -437,7 +440,7 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
 
     private void sendCommand() {
         ArrayList<SettingsCommand> commands = new ArrayList<>();
-        commands.add(new SettingsCommand(2, new SettingsCommand.ResultCallback() {
+        commands.add(new SettingsCommand(RfidReader.COMMAND_GET_VERSION, new SettingsCommand.ResultCallback() {
             @Override
             public void onResult(byte[] buffer, int length) {
                 byte[] data = mService.getReader().decodePayload(buffer);
@@ -451,7 +454,7 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
 
             }
         }));
-        commands.add(new SettingsCommand(3, new SettingsCommand.ResultCallback() {
+        commands.add(new SettingsCommand(RfidReader.COMMAND_GET_UUID, new SettingsCommand.ResultCallback() {
             @Override
             public void onResult(byte[] buffer, int length) {
                 byte[] data = mService.getReader().decodePayload(buffer);
@@ -548,7 +551,7 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
 
             // Inserted at 1 so this read runs right after the tag-type write at index 0, before
             // the antenna entries move down.
-            commands.add(1, new SettingsCommand(1, new SettingsCommand.ResultCallback() {
+            commands.add(1, new SettingsCommand(RfidReader.COMMAND_GET_TAG_TYPES_ENABLED, new SettingsCommand.ResultCallback() {
                 @Override
                 public void onResult(byte[] buffer, int length) {
                     byte[] data = mService.getReader().decodePayload(buffer);
@@ -788,7 +791,7 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
 
 
     public static boolean isAccessibilityEnabled(Context context) {
-        String service = Helper.getServiceClassPath("com.dortarix.anysend.uhf.c0", KeyEventAccessibilityService.class.getCanonicalName());
+        String service = Helper.getServiceClassPath(BuildConfig.APPLICATION_ID, KeyEventAccessibilityService.class.getCanonicalName());
 
         AccessibilityManager am = (AccessibilityManager) context
                 .getSystemService(Context.ACCESSIBILITY_SERVICE);

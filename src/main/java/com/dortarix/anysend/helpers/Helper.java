@@ -4,6 +4,7 @@ import android.content.Context;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.dortarix.anysend.BuildConfig;
 import com.dortarix.anysend.services.KeyEventAccessibilityService;
 
 import java.util.Arrays;
@@ -56,7 +57,7 @@ public class Helper
 	}
 	
 	public static boolean setTriggerServiceEnable(Context context, boolean enable){
- 		String classPath = Helper.getServiceClassPath("com.dortarix.anysend.uhf.c0", KeyEventAccessibilityService.class.getCanonicalName());
+ 		String classPath = Helper.getServiceClassPath(BuildConfig.APPLICATION_ID, KeyEventAccessibilityService.class.getCanonicalName());
  		Log.i("Helper", "Try to enable "+classPath);
  		// The global switch is set to 1 even when disabling. Results are ANDed, so any failed
  		// write returns false; writing Settings.Secure needs WRITE_SECURE_SETTINGS.

@@ -430,7 +430,7 @@ public class RfidReaderImpl extends RfidReader implements ReadListener, ReadExce
             }
             if (newTaginfoList.size() > 0) {
                 // Send beep signal
-                getToneGenerator().startTone(25, 100);
+                getToneGenerator().startTone(ToneGenerator.TONE_PROP_ACK, 100);
                 if (MULTI_TAG_READ_PARTIAL) {
                     StringBuilder returnList = new StringBuilder();
                     for (TagInfoExt tag : newTaginfoList) {

@@ -13,8 +13,8 @@ public class KeyEventAccessibilityService extends AccessibilityService {
     @Override
     protected boolean onKeyEvent(KeyEvent event) {
         Log.i(TAG, "onKeyEvent: " + event);
-        // Key code 137 is the hardware scan button; it is consumed and forwarded as a broadcast
-        if (event.getKeyCode() == 137) {
+        // F7 is the hardware scan button; it is consumed and forwarded as a broadcast
+        if (event.getKeyCode() == KeyEvent.KEYCODE_F7) {
             setButtonState(event.getAction());
             // Returning true consumes the key so no other app sees it. Every other key code passes
             // through unchanged.

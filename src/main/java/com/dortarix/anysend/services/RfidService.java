@@ -35,8 +35,10 @@ import android.widget.Toast;
 
 import com.elvishew.xlog.Logger;
 import com.elvishew.xlog.XLog;
+import com.dortarix.anysend.BuildConfig;
 import com.dortarix.anysend.R;
 import com.dortarix.anysend.activities.SettingsActivity;
+import com.dortarix.anysend.helpers.Consts;
 import com.dortarix.anysend.helpers.DecodeHelper;
 import com.dortarix.anysend.helpers.Helper;
 import com.dortarix.anysend.helpers.Twn4;
@@ -61,7 +63,7 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
     private final int SCAN_DELAY = 200;
     private final int SCAN_DELAY_AFTER_SCAN = 1000;
 
-    private boolean RFID_STATE = true;
+    private boolean RFID_STATE = BuildConfig.DEFAULT_RFID_STATE;
     private boolean RFID_SHOW_TOAST = true;
     private boolean PLAY_ACK_TONE = true;
     private boolean RFID_TRIGGER = false;
@@ -145,9 +147,8 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
     private Notification createNotification(int icon) {
         String processed_text = "RFID";
         if (reader != null) {
-            // the reader type is fixed to the UHF reader
-            if ("UhfReader".equals("LfReader")) processed_text = "LF-RFID";
-            else if ("UhfReader".equals("UhfReader"))
+            if (BuildConfig.RFID_READER.equals("LfReader")) processed_text = "LF-RFID";
+            else if (BuildConfig.RFID_READER.equals("UhfReader"))
                 processed_text = "UHF-RFID";
         }
         processed_text += ": " + ((RFID_ENABLED) ? "ON" : "OFF") + ", ";
@@ -178,7 +179,7 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
             reader.disconnect();
 
         if (SCANNER_ENABLED)
-            scanKeySet(141, 1);
+            scanKeySet(KeyEvent.KEYCODE_F11, 1);
         if (scanner != null)
             scanner.release();
         if (mToneGenerator != null)
@@ -285,7 +286,7 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
         }
 
         if (!TextUtils.isEmpty(stringWithSeparator)) {
-            handleResult(2, tagType, Twn4.TagType.namedMap.get(tagType), stringWithSeparator.getBytes(), stringWithSeparator, stringWithoutSeparator, extras);
+            handleResult(Consts.DEVICE_RFID, tagType, Twn4.TagType.namedMap.get(tagType), stringWithSeparator.getBytes(), stringWithSeparator, stringWithoutSeparator, extras);
         }
 
         scanNextTag(true, ongoing);
@@ -304,7 +305,7 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
             if (!isOngoing) {
                 RFID_ONCE = false;
             }
-        } else if (found || RFID_TRIGGER_MODE != 1) {
+        } else if (found || RFID_TRIGGER_MODE != Consts.TRIGGER_MODE_PRESS) {
             int delay = found ? SCAN_DELAY_AFTER_SCAN : SCAN_DELAY;
 
             logger.i("will scan again in " + delay + " ms");
@@ -319,10 +320,9 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
 
         String method = null;
 
-        // device 2 is the RFID reader, device 1 the barcode scanner
-        if (scanner == 2)
+        if (scanner == Consts.DEVICE_RFID)
             method = "rfid_method";
-        if (scanner == 1)
+        if (scanner == Consts.DEVICE_SCANNER)
             method = "scanner_method";
 
         if (method != null) {
@@ -477,7 +477,7 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
         }
 
         if (intent != null && intent.hasExtra("device")) {
-            RFID_STATE = intent.getBooleanExtra("device", true);
+            RFID_STATE = intent.getBooleanExtra("device", BuildConfig.DEFAULT_RFID_STATE);
         }
 
         feedbackHandler.obtainMessage(COMMAND_LED, Color.WHITE).sendToTarget();
@@ -514,19 +514,19 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
             Toast.makeText(this, startupText, Toast.LENGTH_SHORT).show();
         }
 
-        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("show_notification", true))
+        if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("show_notification", BuildConfig.DEFAULT_SHOW_NOTIFCAION))
             startForeground(R.string.app_name, createNotification(R.drawable.ic_statusbar));
 
         if (SCANNER_ENABLED
                 && scanner == null) {
-            scanKeySet(141, 0);
+            scanKeySet(KeyEvent.KEYCODE_F11, 0);
             scanner = Scanner.create(this);
             scanner.setDecodeCallback(new DecodeCallback() {
                 @Override
                 public void onDecodeComplete(String data, int symbologyId, int length, byte[] rawData) {
                     logger.i("onDecodeComplete: " + data);
 
-                    RfidService.this.handleResult(1, symbologyId, Symbology.getName(symbologyId), rawData, data, data, null);
+                    RfidService.this.handleResult(Consts.DEVICE_SCANNER, symbologyId, Symbology.getName(symbologyId), rawData, data, data, null);
                 }
             });
             scanner.initialize();
@@ -610,15 +610,15 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
         public void onReceive(Context context, Intent intent) {
             boolean state;
             if ("com.dortarix.anysend.BUTTON_STATE".equals(intent.getAction())) {
-                state = intent.getIntExtra("device", 0) == 0;
+                state = intent.getIntExtra("device", 0) == KeyEvent.ACTION_DOWN;
                 RFID_ONCE = true;
 
-                if (RFID_TRIGGER_MODE == 0) {
+                if (RFID_TRIGGER_MODE == Consts.TRIGGER_MODE_HOLD) {
                     mChangeStateReceiver.setState(state);
-                } else if (RFID_TRIGGER_MODE == 1) {
-                    if (!isScanning() && intent.getIntExtra("device", 0) == 0) {
+                } else if (RFID_TRIGGER_MODE == Consts.TRIGGER_MODE_PRESS) {
+                    if (!isScanning() && intent.getIntExtra("device", 0) == KeyEvent.ACTION_DOWN) {
                         mChangeStateReceiver.setState(true);
-                    } else if (isScanning() && intent.getIntExtra("device", 0) == 0) {
+                    } else if (isScanning() && intent.getIntExtra("device", 0) == KeyEvent.ACTION_DOWN) {
                         mChangeStateReceiver.setState(false);
                     }
                 }
@@ -630,7 +630,7 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
         @Override
         public void onReceive(Context context, Intent intent) {
             if ("com.dortarix.anysend.SET_STATE".equals(intent.getAction())) {
-                RFID_STATE = intent.getBooleanExtra("device", true);
+                RFID_STATE = intent.getBooleanExtra("device", BuildConfig.DEFAULT_RFID_STATE);
                 RFID_ONCE = intent.getBooleanExtra("once", false);
 
                 logger.d("Set state to " + RFID_STATE);
