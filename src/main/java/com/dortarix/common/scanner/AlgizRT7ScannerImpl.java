@@ -90,13 +90,13 @@ class AlgizRT7ScannerImpl extends Scanner implements BarCodeReader.DecodeCallbac
     public void setSymEnabled(int symid, boolean enabled) {
         int index = -1;
         switch (symid) {
-            case 1: index = 0;
+            case Symbology.CODE_39: index = 0;
                 break;
-            case 8: index = 1;
+            case Symbology.UPC_A: index = 1;
                 break;
-            case 9: index = 2;
+            case Symbology.UPC_E0: index = 2;
                 break;
-            case 11: index = 3;
+            case Symbology.EAN_13: index = 3;
                 break;
         }
 

@@ -65,86 +65,86 @@ class NautizX2ScannerImpl extends Scanner {
             if (aimId.length() == 3 && aimId.charAt(0) == ']') {
                 switch (aimId.charAt(1)) {
                     case 'A':
-                        symbologyId = 1;
+                        symbologyId = Symbology.CODE_39;
                         break;
                     case 'E':
                         switch (aimId.charAt(2)) {
                             case '4':
-                                symbologyId = 10;
+                                symbologyId = Symbology.EAN_8;
                                 break;
                             case '0':
                                 switch (rawData.length()) {
                                     case 12:
-                                        symbologyId = 8;
+                                        symbologyId = Symbology.UPC_A;
                                         break;
                                     case 13:
-                                        symbologyId = 11;
+                                        symbologyId = Symbology.EAN_13;
                                         break;
                                     default:
-                                        symbologyId = 9;
+                                        symbologyId = Symbology.UPC_E0;
                                 }
                                 break;
                             default:
-                                symbologyId = 11;
+                                symbologyId = Symbology.EAN_13;
                         }
                         break;
                     case 'C':
                         switch (aimId.charAt(2)) {
                             case '0':
-                                symbologyId = 3;
+                                symbologyId = Symbology.CODE_128;
                                 break;
                             case '1':
-                                symbologyId = 15;
+                                symbologyId = Symbology.EAN_128;
                                 break;
                             default:
-                                symbologyId = 27;
+                                symbologyId = Symbology.DATAMATRIX;
                         }
                         break;
                     case 'd':
-                        symbologyId = 27;
+                        symbologyId = Symbology.DATAMATRIX;
                         break;
                     case 'S':
                     case 'R':
-                        symbologyId = 4;
+                        symbologyId = Symbology.DISCRETE_2_OF_5;
                         break;
                     case 'T':
-                        symbologyId = 13;
+                        symbologyId = Symbology.CODE_49;
                         break;
                     case 'U':
-                        symbologyId = 37;
+                        symbologyId = Symbology.MAXICODE;
                         break;
                     case 'X':
-                        symbologyId = 21;
+                        symbologyId = Symbology.CODE_39_TRIOPTIC;
                         break;
                     case 'G':
-                        symbologyId = 7;
+                        symbologyId = Symbology.CODE_93;
                         break;
                     case 'F':
-                        symbologyId = 2;
+                        symbologyId = Symbology.CODABAR;
                         break;
                     case 'H':
-                        symbologyId = 12;
+                        symbologyId = Symbology.CODE_11;
                         break;
                     case 'K':
-                        symbologyId = 18;
+                        symbologyId = Symbology.CODE_16K;
                         break;
                     case 'I':
-                        symbologyId = 6;
+                        symbologyId = Symbology.INTERLEAVED_2_OF_5;
                         break;
                     case 'L':
-                        symbologyId = 17;
+                        symbologyId = Symbology.PDF_417;
                         break;
                     case 'M':
-                        symbologyId = 14;
+                        symbologyId = Symbology.MSI;
                         break;
                     case 'z':
-                        symbologyId = 45;
+                        symbologyId = Symbology.AZTEC;
                         break;
                     case 'e':
-                        symbologyId = 50;
+                        symbologyId = Symbology.GS1_DATABAR_EXPANDED;
                         break;
                     case 'Q':
-                        symbologyId = 28;
+                        symbologyId = Symbology.QR_CODE;
                         break;
                     default:
                         symbologyId = 0;
