@@ -800,9 +800,9 @@ public class SettingsActivity extends PreferenceActivity implements SerialDataRe
         List<AccessibilityServiceInfo> runningServices = am
                 .getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK);
 
-        for (AccessibilityServiceInfo service1 : runningServices) {
-            Log.i(TAG, "isAccessibilityEnabled: " + service1.getId() + " ?= " + service);
-            if (service.equals(service1.getId())) {
+        for (AccessibilityServiceInfo enabledService : runningServices) {
+            Log.i(TAG, "isAccessibilityEnabled: " + enabledService.getId() + " ?= " + service);
+            if (service.equals(enabledService.getId())) {
                 return true;
             }
         }

@@ -24,16 +24,16 @@ public class DecodeHelper {
      * "0A FF " with a space at the end.
      */
     public static String bytesToHex(byte[] data, boolean useSpace) {
-        int j = 2;
+        int charsPerByte = 2;
         if(useSpace)
-        	j=3;
-        char[] hexChars = new char[data.length * j];
-        for (int j2 = 0; j2 < data.length; j2++) {
-            int v = data[j2] & 0xFF;
-            hexChars[j2 * j] = hexArray[v >>> 4];
-            hexChars[j2 * j + 1] = hexArray[v & 0x0F];
-            if(j==3) {
-            	hexChars[j2 * j + 2] = ' ';
+        	charsPerByte=3;
+        char[] hexChars = new char[data.length * charsPerByte];
+        for (int i = 0; i < data.length; i++) {
+            int v = data[i] & 0xFF;
+            hexChars[i * charsPerByte] = hexArray[v >>> 4];
+            hexChars[i * charsPerByte + 1] = hexArray[v & 0x0F];
+            if(charsPerByte==3) {
+            	hexChars[i * charsPerByte + 2] = ' ';
             }
         }
         return new String(hexChars);
@@ -45,7 +45,7 @@ public class DecodeHelper {
      */
     public static byte[] convertFromASCII(byte[] buffer)
     {
-    	byte[] data = new byte[(int)(buffer.length/2)];
+    	byte[] data = new byte[buffer.length/2];
     	String string = new String(buffer);
     	for (int i = 0; i < data.length; i++) {
 			try
@@ -64,7 +64,7 @@ public class DecodeHelper {
      */
     public static byte[] convertToASCII(byte[] data)
     {
-    	byte[] buffer = new byte[(int)(data.length*2+1)];
+    	byte[] buffer = new byte[data.length*2+1];
     	String string = bytesToHex(data);
     	for (int i = 0; i < buffer.length-1; i++) {
 			buffer[i] = (byte)string.charAt(i);

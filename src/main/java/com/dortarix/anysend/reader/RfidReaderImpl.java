@@ -178,13 +178,13 @@ public class RfidReaderImpl extends RfidReader implements ReadListener, ReadExce
                 sendBackData(new byte[0]);
             }
         } else if (payload[0] == 81) {
-            AntPowerConf jaap = new AntPowerConf();
+            AntPowerConf powerConf = new AntPowerConf();
             try {
-                reader.ParamGet(Reader.Mtr_Param.MTR_PARAM_RF_ANTPOWER, jaap);
+                reader.ParamGet(Reader.Mtr_Param.MTR_PARAM_RF_ANTPOWER, powerConf);
             } catch (ReaderException e) {
                 e.printStackTrace();
             }
-            String rfid_uhf_ant_power = jaap.Powers[0].readPower + "/" + jaap.Powers[0].writePower;
+            String rfid_uhf_ant_power = powerConf.Powers[0].readPower + "/" + powerConf.Powers[0].writePower;
             sendBackData(rfid_uhf_ant_power.getBytes());
         }
     }
@@ -201,14 +201,14 @@ public class RfidReaderImpl extends RfidReader implements ReadListener, ReadExce
             return;
         }
         Log.i(TAG, "setAntPower: set to " + power);
-        AntPowerConf apcf = new AntPowerConf();
-        reader.ParamGet(Reader.Mtr_Param.MTR_PARAM_RF_ANTPOWER, apcf);
-        AntPower jaap = new AntPower();
-        jaap.antid = 1;
-        jaap.readPower = power;
-        jaap.writePower = power;
-        apcf.Powers[0] = jaap;
-        reader.ParamSet(Reader.Mtr_Param.MTR_PARAM_RF_ANTPOWER, apcf);
+        AntPowerConf powerConf = new AntPowerConf();
+        reader.ParamGet(Reader.Mtr_Param.MTR_PARAM_RF_ANTPOWER, powerConf);
+        AntPower antPower = new AntPower();
+        antPower.antid = 1;
+        antPower.readPower = power;
+        antPower.writePower = power;
+        powerConf.Powers[0] = antPower;
+        reader.ParamSet(Reader.Mtr_Param.MTR_PARAM_RF_ANTPOWER, powerConf);
     }
 
     @Override
@@ -363,14 +363,14 @@ public class RfidReaderImpl extends RfidReader implements ReadListener, ReadExce
                 sendBackData(new byte[0]);
                 break;
             case COMMAND_GET_VERSION:
-                HardwareDetails jaap = new HardwareDetails();
+                HardwareDetails details = new HardwareDetails();
                 try {
-                    reader.GetHardwareDetails(jaap);
+                    reader.GetHardwareDetails(details);
                 } catch (ReaderException e) {
                     e.printStackTrace();
                 }
                 // Falls back to "I/O N/A" when no module info is present.
-                String version = (jaap != null && jaap.module != null) ? jaap.module.toString() : "I/O N/A";
+                String version = (details != null && details.module != null) ? details.module.toString() : "I/O N/A";
                 sendBackData(version.getBytes());
                 break;
             case COMMAND_GET_UUID:

@@ -261,7 +261,7 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
 
             char separator = Helper.getSeparatorValue(prefs.getString("data_terminator", "enter"));
             if (separator != 0) {
-                stringWithSeparator += (char) separator;
+                stringWithSeparator += separator;
             }
         } else {
             if (extras.getBoolean("send_prefix", false)) {
@@ -279,7 +279,7 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
             if (extras.getBoolean("send_terminator", false)) {
                 char separator = Helper.getSeparatorValue(PreferenceManager.getDefaultSharedPreferences(this).getString("data_terminator", "enter"));
                 if (separator != 0) {
-                    stringWithSeparator = "" + ((char) separator);
+                    stringWithSeparator = "" + separator;
                 }
                 stringWithoutSeparator = "";
             }
@@ -581,8 +581,7 @@ public class RfidService extends Service implements RfidReader.TagListener, Rfid
 
     @Override
     public void onShowToast(String message) {
-        Message message1 = feedbackHandler.obtainMessage(COMMAND_TOAST, message);
-        message1.sendToTarget();
+        feedbackHandler.obtainMessage(COMMAND_TOAST, message).sendToTarget();
     }
 
     private class ScreenStateReceiver extends BroadcastReceiver {

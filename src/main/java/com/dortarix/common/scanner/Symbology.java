@@ -92,25 +92,25 @@ public class Symbology {
    public static final int MACRO_MICRO_PDF = 154;
    public static final int GS1_DATABAR_COUPON = 180;
    public static final int HAN_XIN = 183;
-   private static Hashtable<Integer, String> codeToBarcodeName = new Hashtable();
+   private static Hashtable<Integer, String> codeToBarcodeName = new Hashtable<>();
 
    public static String getName(int id) {
-      return codeToBarcodeName.containsKey(id) ? (String)codeToBarcodeName.get(id) : "Unknown(id=" + id + ")";
+      return codeToBarcodeName.containsKey(id) ? codeToBarcodeName.get(id) : "Unknown(id=" + id + ")";
    }
 
    public static int getValue(String name) {
-      Iterator iterator = codeToBarcodeName.entrySet().iterator();
+      Iterator<Map.Entry<Integer, String>> iterator = codeToBarcodeName.entrySet().iterator();
 
-      Map.Entry entry;
+      Map.Entry<Integer, String> entry;
       do {
          if (!iterator.hasNext()) {
             return 0;
          }
 
-         entry = (Map.Entry)iterator.next();
-      } while(!((String)entry.getValue()).equals(name));
+         entry = iterator.next();
+      } while(!entry.getValue().equals(name));
 
-      return (Integer)entry.getKey();
+      return entry.getKey();
    }
 
    static {

@@ -228,8 +228,7 @@ public class RfidPower {
 
                 writeToScannerCtrlFile(CTRL_FILE, "2");
             } else if (dt == DeviceType.supion_S_4) {
-                String uartx = "uart3";
-                switchSerialPin(new String(uartx));
+                switchSerialPin("uart3");
 
             }
         } catch (Exception e) {
@@ -248,11 +247,9 @@ public class RfidPower {
 
                 writeToScannerCtrlFile(CTRL_FILE, "0");
             } else if (dt == DeviceType.supion_S_4) {
-                String disable = "disable";
-                switchSerialPin(new String(disable));
+                switchSerialPin("disable");
 
-                String uart2 = "uart2";
-                switchSerialPin(new String(uart2));
+                switchSerialPin("uart2");
             }
         } catch (Exception e) {
             ret = false;
